@@ -1,0 +1,68 @@
+package com.calvirel.geniusveg.service;
+
+import android.content.Context;
+
+import com.calvirel.geniusveg.R;
+import com.calvirel.geniusveg.utils.ErrorWrapper;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class GVUnzipper {
+
+	public static final String GV_ONLINE_FILE = "data.zip";
+
+	// unpack the files inside the downloaded zip file
+	public static boolean unpackCumulativeDataZip(Context context, ErrorWrapper error){
+		try {
+			// input from zip containing cumulative files in JSON format
+			File cumulativeDataFile = new File(context.getFilesDir(), GV_ONLINE_FILE);
+			InputStream fileInputStream = new FileInputStream(cumulativeDataFile);
+			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fileInputStream));
+			int currentByte = 0;
+			byte[] buffer = new byte[1024];
+			ZipEntry ze = null;
+
+			// iterate over contents of zipped file
+			while ((ze = zis.getNextEntry()) != null){
+				String filename = ze.getName();
+				File fmd = new File(context.getFilesDir(), filename);
+				// skip entries that would end up outside the internal storage
+				String filesDirPath = context.getFilesDir().getCanonicalPath() + File.separator;
+				if (!fmd.getCanonicalPath().startsWith(filesDirPath)){
+					zis.closeEntry();
+					continue;
+				}
+				if (ze.isDirectory()){
+					fmd.mkdirs();
+				} else {
+					String filePath = fmd.getAbsolutePath().substring(0,
+							fmd.getAbsolutePath().lastIndexOf(File.separator)); 
+					//create folder if it doesn't exists
+					File theDir = new File(filePath);
+					theDir.mkdirs();
+					FileOutputStream fout = new FileOutputStream(fmd);
+
+					// write new file
+					while ( (currentByte = zis.read(buffer)) != -1 ){
+						fout.write(buffer, 0, currentByte);
+					}
+					fout.close();
+					zis.closeEntry();
+				}
+			}
+			zis.close();
+		} catch (IOException current) {
+			error.append(context.getResources().getString(R.string.error_unzip));
+			current.printStackTrace();
+			return false;
+		}
+		return true;
+	}
+}
