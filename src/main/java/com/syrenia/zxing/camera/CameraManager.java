@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.syrenia.zxing.camera.impl.CameraManagerFixed;
 import com.syrenia.zxing.camera.impl.CameraManagerRotating;
-import com.syrenia.zxing.client.PlanarYUVLuminanceSource;
+import com.google.zxing.PlanarYUVLuminanceSource;
 
 import java.io.IOException;
 

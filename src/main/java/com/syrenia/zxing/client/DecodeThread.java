@@ -17,6 +17,7 @@ public class DecodeThread extends Thread
   private final CountDownLatch handlerInitLatch;
 
   private final Handler        captureHandler;
+  private final Vector<BarcodeFormat> decodeFormats;
   private Handler              handler;
 
   DecodeThread(Handler captureHandler, Vector<BarcodeFormat> decodeFormats, String characterSet)
@@ -30,6 +31,7 @@ public class DecodeThread extends Thread
       decodeFormats.addAll(DecodeFormatManager.QR_CODE_FORMATS);
       decodeFormats.addAll(DecodeFormatManager.DATA_MATRIX_FORMATS);
     }
+    this.decodeFormats = decodeFormats;
   }
 
   Handler getHandler()
@@ -60,7 +62,7 @@ public class DecodeThread extends Thread
     // The handler is created after Looper.prepare() so that it binds to this thread. The latch
     // then releases callers waiting in getHandler().
     Looper.prepare();
-    handler = new DecodeHandler(captureHandler);
+    handler = new DecodeHandler(captureHandler, decodeFormats);
     handlerInitLatch.countDown();
     Looper.loop();
   }
