@@ -229,8 +229,9 @@ public class GVUser implements Serializable {
 	
 	public void addRecent(GVProduct theProduct) {
 		for (int i = recents.size() - 1; i >= 0; i--) {
-			// Same cut with a cap of 10: entries past index 8 are removed before the append.
-			if (i >= MAX_RECENTS - 1) {
+			// Same cut with a cap of 10, from the front where the oldest entries are: all but the
+			// last 9 are removed before the append.
+			if (i < recents.size() - (MAX_RECENTS - 1)) {
 				recents.remove(i);
 				continue;
 			}
