@@ -159,7 +159,10 @@ class Handler(BaseHTTPRequestHandler):
             return self.send_error(404)
         length = int(self.headers.get('Content-Length', 0))
         head = 'Content-Type: %s\r\n\r\n' % self.headers.get('Content-Type', '')
-        message = email.parser.BytesParser(policy=email.policy.HTTP).parsebytes(head.encode() + self.rfile.read(length))
+        body = self.rfile.read(length)
+        if len(body) < length:
+            return self.log('report: the client gave up before the whole body came')
+        message = email.parser.BytesParser(policy=email.policy.HTTP).parsebytes(head.encode() + body)
         fields, photos = {}, []
         folder = tempfile.mkdtemp(dir=REPORTS)
         for part in message.iter_parts():
