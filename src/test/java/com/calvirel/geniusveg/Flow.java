@@ -21,9 +21,13 @@ import com.calvirel.geniusveg.model.GVUser;
 import com.calvirel.geniusveg.model.allergies.GVAllergy;
 import com.calvirel.geniusveg.model.geodata.GVLeaf;
 
+import com.syrenia.zxing.camera.CameraManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 /**
  * Steps of the app as a user meets them: the next screen, a tap, a picker choice, and the
@@ -44,6 +48,14 @@ public final class Flow {
         GVModel.sharedInstance().clearGeoData();
         GVModel.sharedInstance().clearRelatives();
         GVModel.sharedInstance().tempProducts = null;
+        try {
+            // The camera manager is a singleton too: a new app gets a new one
+            Field manager = CameraManager.class.getDeclaredField("cameraManager");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static Application app() {

@@ -52,11 +52,6 @@ public class ScanTest {
     @Before
     public void scannerWithCamera() throws Exception {
         Flow.setUpUser(GVAllergy.VEGAN);
-        // The camera manager is a singleton: a new app gets a new one
-        Field manager = CameraManager.class.getDeclaredField("cameraManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
-
         scan = Robolectric.buildActivity(AScan.class).setup().get();
         openCamera();
     }
