@@ -77,12 +77,17 @@ def cumulative_zip():
     return out.getvalue()
 
 
-def compatibility(q):
-    barcode, diet = q.get('barcode', ''), diet_of(q.get('allergies'))
-    if not barcode:
+def refused(q):
+    """The answer to a product request without a barcode or with an unknown diet code, or None."""
+    if not q.get('barcode'):
         return error('Codice a barre mancante'), 'no barcode'
-    if diet is None:
+    if diet_of(q.get('allergies')) is None:
         return error('Dieta sconosciuta'), 'unknown diet %r' % q.get('allergies')
+    return None
+
+
+def compatibility(q):
+    barcode, diet = q['barcode'], diet_of(q['allergies'])
     product = PRODUCTS.get(barcode)
     if product is None:
         return '', 'unknown barcode %s' % barcode
@@ -92,11 +97,7 @@ def compatibility(q):
 
 
 def suggestions(q):
-    barcode, diet = q.get('barcode', ''), diet_of(q.get('allergies'))
-    if not barcode:
-        return error('Codice a barre mancante'), 'no barcode'
-    if diet is None:
-        return error('Dieta sconosciuta'), 'unknown diet %r' % q.get('allergies')
+    barcode, diet = q['barcode'], diet_of(q['allergies'])
     fitting = [p for p in DATA['products'] if p['barcode'] != barcode and verdict(p, diet)[0] == 0]
     return [product_json(p) for p in fitting], '%d products fit diet %d' % (len(fitting), diet)
 
@@ -141,10 +142,8 @@ class Handler(BaseHTTPRequestHandler):
             if endpoint == 'get_cumulative_data':
                 self.answer(cumulative_zip(), 'application/zip')
                 return self.log('%s for user %s' % (endpoint, q.get('user_id')))
-            if endpoint == 'compatibility_veg':
-                body, said = compatibility(q)
-            elif endpoint == 'suggestions_veg':
-                body, said = suggestions(q)
+            if endpoint in ('compatibility_veg', 'suggestions_veg'):
+                body, said = refused(q) or (compatibility if endpoint == 'compatibility_veg' else suggestions)(q)
             elif endpoint in ('create_rating', 'create_favourite', 'create_message'):
                 body, said = feedback(endpoint, q)
             else:
