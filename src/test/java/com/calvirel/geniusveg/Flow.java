@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -83,6 +84,13 @@ public final class Flow {
         assertNotNull("no view " + id, activity.findViewById(id));
         activity.findViewById(id).performClick();
         idle();
+    }
+
+    /** Types the barcode on the scanner, sends it and runs the check that it starts. */
+    public static void typeBarcode(Activity scan, String barcode) {
+        ((EditText) scan.findViewById(R.id.scan_barcode_ET)).setText(barcode);
+        click(scan, R.id.scan_barcode_B);
+        runServices();
     }
 
     public static FBase top(Activity activity) {

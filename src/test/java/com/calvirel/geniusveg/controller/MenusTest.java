@@ -2,7 +2,6 @@ package com.calvirel.geniusveg.controller;
 
 import static com.calvirel.geniusveg.Flow.click;
 import static com.calvirel.geniusveg.Flow.next;
-import static com.calvirel.geniusveg.Flow.runServices;
 import static com.calvirel.geniusveg.Flow.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.calvirel.geniusveg.Flow;
 import com.calvirel.geniusveg.R;
@@ -93,9 +91,7 @@ public class MenusTest {
 
     @Test
     public void theProductMenu() {
-        ((EditText) scan.findViewById(R.id.scan_barcode_ET)).setText("8001234567910");
-        click(scan, R.id.scan_barcode_B);
-        runServices();
+        Flow.typeBarcode(scan, "8001234567910");
         AProduct product = next(scan);
         shadowOf(product).clickMenuItem(R.id.menu_scan_recents);
         Flow.idle();

@@ -55,9 +55,7 @@ public class ProductTest {
 
     /** Types the barcode on the scanner and opens the product screen that the answer brings. */
     private AProduct open(String barcode) {
-        ((EditText) scan.findViewById(R.id.scan_barcode_ET)).setText(barcode);
-        click(scan, R.id.scan_barcode_B);
-        runServices();
+        Flow.typeBarcode(scan, barcode);
         return next(scan);
     }
 
@@ -202,9 +200,7 @@ public class ProductTest {
 
     @Test
     public void leavingTheProductSendsRatingsAndFavouritesAndTheFullUpdateTheRecommendations() {
-        ((EditText) scan.findViewById(R.id.scan_barcode_ET)).setText(CECI);
-        click(scan, R.id.scan_barcode_B);
-        runServices();
+        Flow.typeBarcode(scan, CECI);
         ActivityController<AProduct> controller =
                 Robolectric.buildActivity(AProduct.class, shadowOf(scan).getNextStartedActivity()).setup();
         AProduct product = controller.get();

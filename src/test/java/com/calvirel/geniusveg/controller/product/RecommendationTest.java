@@ -23,7 +23,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 
 import com.calvirel.geniusveg.Flow;
 import com.calvirel.geniusveg.R;
@@ -106,9 +105,7 @@ public class RecommendationTest {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 
         AScan scan = Robolectric.buildActivity(AScan.class).setup().get();
-        ((EditText) scan.findViewById(R.id.scan_barcode_ET)).setText(UNKNOWN);
-        click(scan, R.id.scan_barcode_B);
-        runServices();
+        Flow.typeBarcode(scan, UNKNOWN);
         product = next(scan);
         assertTrue(top(product) instanceof FRecommendation);
     }

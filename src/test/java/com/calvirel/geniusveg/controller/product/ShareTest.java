@@ -1,6 +1,5 @@
 package com.calvirel.geniusveg.controller.product;
 
-import static com.calvirel.geniusveg.Flow.click;
 import static com.calvirel.geniusveg.Flow.runServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.MenuItem;
-import android.widget.EditText;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.calvirel.geniusveg.Flow;
@@ -52,9 +50,7 @@ public class ShareTest {
     }
 
     private ActivityController<AProduct> open(String barcode) {
-        ((EditText) scan.findViewById(R.id.scan_barcode_ET)).setText(barcode);
-        click(scan, R.id.scan_barcode_B);
-        runServices();
+        Flow.typeBarcode(scan, barcode);
         return Robolectric.buildActivity(AProduct.class, shadowOf(scan).getNextStartedActivity()).setup();
     }
 

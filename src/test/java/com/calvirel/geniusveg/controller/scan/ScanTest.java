@@ -124,9 +124,7 @@ public class ScanTest {
 
     @Test
     public void aTypedBarcodeIsCheckedLikeAScannedOne() {
-        ((EditText) scan.findViewById(R.id.scan_barcode_ET)).setText(" " + BISCOTTI + " ");
-        click(scan, R.id.scan_barcode_B);
-        runServices();
+        Flow.typeBarcode(scan, " " + BISCOTTI + " ");
         assertTrue(top(next(scan)) instanceof FCompatibility);
         assertEquals("", ((EditText) scan.findViewById(R.id.scan_barcode_ET)).getText().toString());
     }
@@ -142,9 +140,7 @@ public class ScanTest {
 
     @Test
     public void anUnknownBarcodeOpensThePhotoRecommendation() {
-        ((EditText) scan.findViewById(R.id.scan_barcode_ET)).setText("4006381333931");
-        click(scan, R.id.scan_barcode_B);
-        runServices();
+        Flow.typeBarcode(scan, "4006381333931");
         assertTrue(top(next(scan)) instanceof FRecommendation);
         assertEquals("4006381333931", GVModel.sharedInstance().getUser().getScannedBarcode());
     }
