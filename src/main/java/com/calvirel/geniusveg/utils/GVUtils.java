@@ -76,7 +76,7 @@ public class GVUtils {
 	 */
 	public static boolean resizeAndSaveBitmap(File photoFile) {
 		Bitmap photo = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
-		if (photo == null || photo.getWidth() <= 0 || photo.getHeight() <= 0)
+		if (photo == null)
 			return false;
 		float scale = Math.min(1f, (float) PHOTO_MAX_SIDE / Math.max(photo.getWidth(), photo.getHeight()));
 		Bitmap scaled = Bitmap.createScaledBitmap(photo, Math.max(1, Math.round(photo.getWidth() * scale)),
