@@ -34,6 +34,8 @@ EXCLUDES = {
     15: {'meat', 'fish', 'milk'},                  # ovo vegetarian
     10: {'meat'},                                  # pescatarian
 }
+# The Italian name of each excluded substance, as a "traces of" verdict names it
+SUBSTANCES = {'meat': 'carne', 'fish': 'pesce', 'egg': 'uova', 'milk': 'latte', 'honey': 'miele'}
 SOCIAL_NETWORKS = {'Facebook', 'Twitter'}
 REPORTS = tempfile.mkdtemp(prefix='webservice-reports-')
 RECORDED = []
@@ -44,12 +46,14 @@ def error(message):
 
 
 def verdict(product, diet):
-    """0 fits, 1 only traces of something excluded, 2 holds something excluded; with the faulty ingredients."""
+    """0 fits, 1 only traces of something excluded, 2 holds something excluded; with the faulty
+    ingredients: for 2 the ones that hold it, for 1 the excluded substances that may be traced."""
     excluded = EXCLUDES[diet]
     holds = [i['name'] for i in product['ingredients'] if i['from'] in excluded]
     if holds:
         return 2, holds
-    traces = [i['name'] for i in product['ingredients'] if excluded & set(i['traces'])]
+    traces = [t for i in product['ingredients'] for t in i['traces'] if t in excluded]
+    traces = [SUBSTANCES[t] for t in dict.fromkeys(traces)]
     return (1, traces) if traces else (0, [])
 
 

@@ -85,7 +85,7 @@ public class ProductTest {
         assertVerdict(product, R.color.background_compatibility_red, R.drawable.compatibility_fail, R.string.txt_compatible_no_title, "burro, uova");
 
         product = open(FUSILLI);
-        assertVerdict(product, R.color.background_compatibility_yellow, R.drawable.compatibility_unknown, R.string.txt_compatible_tracesof_title, "semola di grano duro");
+        assertVerdict(product, R.color.background_compatibility_yellow, R.drawable.compatibility_unknown, R.string.txt_compatible_tracesof_title, "uova");
 
         product = open(CECI);
         assertVerdict(product, R.color.background_compatibility_green, R.drawable.compatibility_ok, R.string.txt_compatible_yes_title, "");
