@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -112,6 +113,26 @@ public class SignUpTest {
         GeniusVeg later = Robolectric.buildActivity(GeniusVeg.class).setup().get();
         assertEquals(AScan.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
         assertEquals(GVAllergy.LACTO_VEGETARIAN, GVModel.sharedInstance().getUser().getDiet());
+    }
+
+    @Test
+    public void aPausedSplashPushesTheWelcomeOnce() {
+        ActivityController<AIntroduction> intro = Robolectric.buildActivity(AIntroduction.class).setup();
+        intro.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(top(intro.get()) instanceof FWelcome);
+        assertEquals(2, intro.get().getFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void aRecreatedUserScreenKeepsOneFormAndFillsItAgain() {
+        Flow.setUpUser(GVAllergy.VEGAN);
+        ActivityController<AUser> userScreen = Robolectric.buildActivity(AUser.class).setup();
+        runServices();
+        userScreen.recreate();
+        runServices();
+        assertEquals(1, userScreen.get().getFragmentManager().getBackStackEntryCount());
+        assertEquals("Italia", text(userScreen.get(), R.id.userdatabis_country_B));
     }
 
     @Test

@@ -16,6 +16,8 @@ import com.calvirel.geniusveg.controller.FBase;
  */
 public class FSplashScreen extends FBase {
 
+	private Handler handler;
+
 	public static FSplashScreen newInstance() {
 		FSplashScreen splashScreen = new FSplashScreen();
 		return splashScreen;
@@ -36,9 +38,9 @@ public class FSplashScreen extends FBase {
 	public void onResume() {
 		super.onResume();
 
-		// A new delayed push is posted on every onResume, and none is ever removed. The activity
-		// check skips the push once the fragment is detached.
-		Handler handler = new Handler();
+		// A new delayed push is posted on every onResume and removed on pause, so only one is ever
+		// pending. The activity check skips the push once the fragment is detached.
+		handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -47,6 +49,12 @@ public class FSplashScreen extends FBase {
 				}
 			}
 		}, 3000L);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -21,9 +21,11 @@ public class AUser extends ABase implements DFNoConnection.DFNoConnectionListene
     protected void onCreate(Bundle b) {
         super.onCreate(b);
         actionBar.setTitle(R.string.title_introduction);
-        pushFragment(FUserData.newInstance(), FUserData.class.getName(), true);
+        // A recreated activity gets its form back from the fragment manager.
+        if (b == null)
+            pushFragment(FUserData.newInstance(), FUserData.class.getName(), true);
         // The request starts only after the form fragment is pushed, so a completion broadcast can
-        // find that fragment by name.
+        // find that fragment by name. It runs again on recreation, which rebuilds the form blank.
         requestCumulativeData();
     }
 
