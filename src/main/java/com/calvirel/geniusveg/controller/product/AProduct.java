@@ -35,6 +35,7 @@ import com.calvirel.geniusveg.view.GVShareActionProvider;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 
 /**
  * Activity that hosts the product fragments. It keeps a recommendation draft, a stack of
@@ -527,8 +528,8 @@ public class AProduct extends ABase {
             GVProduct theProduct = getCurrentProduct();
             if (theProduct != null) {
                 String text = AProduct.this.getResources().getString(R.string.txt_share_description);
-                text = text.replaceFirst("PAR_NAME", theProduct.getName());
-                text = text.replaceFirst("PAR_BRAND", theProduct.getBrand());
+                text = text.replaceFirst("PAR_NAME", Matcher.quoteReplacement(theProduct.getName()));
+                text = text.replaceFirst("PAR_BRAND", Matcher.quoteReplacement(theProduct.getBrand()));
                 // Only COMPATIBLE gives the "yes" text. Every other compatibility value gives
                 // "no".
                 if (theProduct.getCompatibility(theUser.getDiet()) == GVCompatibility.COMPATIBLE) {

@@ -106,6 +106,15 @@ public class ShareTest {
     }
 
     @Test
+    public void aNameWithADollarOrABackslashIsSharedAsItIs() {
+        ActivityController<AProduct> product = open(ProductTest.BISCOTTI);
+        product.get().getCurrentProduct().setName("Biscotti $1 \\ al burro");
+        share(product.get(), R.string.social_facebook);
+        assertEquals("Biscotti $1 \\ al burro di Forno Sereno: non posso mangiarlo! #GeniusVeg",
+                GVModel.sharedInstance().getUser().getShares().get(0).getMessage());
+    }
+
+    @Test
     public void withoutTheTwitterAppNothingIsShared() {
         ActivityController<AProduct> product = open(ProductTest.CECI);
         share(product.get(), R.string.social_twitter);
