@@ -353,9 +353,9 @@ public class FUserData extends FBase implements View.OnClickListener, DFPicker.F
             // Saves the chosen birth year, not an age.
             theUser.setAge(ageGVL.getName());
             if(sexGVL == null) return saved;
-            // Only a name equal to "Uomo", ignoring case, maps to "M". Every other name maps to
+            // Only the male entry's name, ignoring case, maps to "M". Every other name maps to
             // "F".
-            if(sexGVL.getName().equalsIgnoreCase("Uomo")) {
+            if(sexGVL.getName().equalsIgnoreCase(getString(R.string.sex_male))) {
                 theUser.setSex("M");
             } else {
                 theUser.setSex("F");
