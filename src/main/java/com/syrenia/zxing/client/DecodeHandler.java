@@ -29,11 +29,13 @@ final class DecodeHandler extends Handler
   private final MultiFormatReader multiFormatReader;
   private volatile boolean        decode = true;
 
-  DecodeHandler(Handler captureHandler, Vector<BarcodeFormat> decodeFormats)
+  DecodeHandler(Handler captureHandler, Vector<BarcodeFormat> decodeFormats, String characterSet)
   {
     this.captureHandler = captureHandler;
     Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
     hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
+    if(characterSet != null)
+      hints.put(DecodeHintType.CHARACTER_SET, characterSet);
     multiFormatReader = new MultiFormatReader();
     multiFormatReader.setHints(hints);
   }

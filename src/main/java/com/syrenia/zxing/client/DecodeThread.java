@@ -18,6 +18,7 @@ public class DecodeThread extends Thread
 
   private final Handler        captureHandler;
   private final Vector<BarcodeFormat> decodeFormats;
+  private final String         characterSet;
   private Handler              handler;
 
   DecodeThread(Handler captureHandler, Vector<BarcodeFormat> decodeFormats, String characterSet)
@@ -32,6 +33,7 @@ public class DecodeThread extends Thread
       decodeFormats.addAll(DecodeFormatManager.DATA_MATRIX_FORMATS);
     }
     this.decodeFormats = decodeFormats;
+    this.characterSet = characterSet;
   }
 
   Handler getHandler()
@@ -62,7 +64,7 @@ public class DecodeThread extends Thread
     // The handler is created after Looper.prepare() so that it binds to this thread. The latch
     // then releases callers waiting in getHandler().
     Looper.prepare();
-    handler = new DecodeHandler(captureHandler, decodeFormats);
+    handler = new DecodeHandler(captureHandler, decodeFormats, characterSet);
     handlerInitLatch.countDown();
     Looper.loop();
   }
