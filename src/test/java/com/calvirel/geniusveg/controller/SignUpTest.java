@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
@@ -125,8 +126,12 @@ public class SignUpTest {
     }
 
     @Test
-    public void aRecreatedUserScreenKeepsOneFormAndFillsItAgain() {
+    public void aRecreatedScreenKeepsItsOneFragmentAndTheUserFormFillsAgain() {
         Flow.setUpUser(GVAllergy.VEGAN);
+        for (Class<? extends ABase> screen : Arrays.asList(AIntroduction.class, ALicenseAgreement.class, AInstructions.class, ADiet.class)) {
+            ActivityController<? extends ABase> recreated = Robolectric.buildActivity(screen).setup().recreate();
+            assertEquals(screen.getName(), 1, recreated.get().getFragmentManager().getBackStackEntryCount());
+        }
         ActivityController<AUser> userScreen = Robolectric.buildActivity(AUser.class).setup();
         runServices();
         userScreen.recreate();

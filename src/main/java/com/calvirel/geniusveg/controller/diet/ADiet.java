@@ -35,7 +35,9 @@ public class ADiet extends ABase
 		
 		initActivitySettings(getIntent());
 		
-		pushFragment(FDiet.newInstance(), FDiet.class.getName(), true);
+		// A recreated activity gets its fragment back from the fragment manager.
+		if (savedInstanceState == null)
+			pushFragment(FDiet.newInstance(), FDiet.class.getName(), true);
 	}
 	
 	@Override

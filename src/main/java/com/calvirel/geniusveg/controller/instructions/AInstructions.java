@@ -30,7 +30,9 @@ public class AInstructions extends ABase {
 
 		initActivitySettings(getIntent());
 
-		pushFragment(FInstructions.newInstance(), FInstructions.class.getName(), true);
+		// A recreated activity gets its fragment back from the fragment manager.
+		if (savedInstanceState == null)
+			pushFragment(FInstructions.newInstance(), FInstructions.class.getName(), true);
 	}
 
 	@Override

@@ -27,7 +27,9 @@ public class AIntroduction extends ABase {
 
 			actionBar.hide();
 
-			pushFragment(FSplashScreen.newInstance(), FSplashScreen.class.getName(), true);
+			// A recreated activity gets its fragments back from the fragment manager.
+			if (savedInstanceState == null)
+				pushFragment(FSplashScreen.newInstance(), FSplashScreen.class.getName(), true);
 		}
 
 	}

@@ -33,6 +33,9 @@ public class ALicenseAgreement extends ABase {
 		// Reads the flag as well, so it must run before any fragment is asked for it.
 		int licenseIndex = initActivitySettings(getIntent());
 
+		// A recreated activity gets its fragments back from the fragment manager.
+		if (savedInstanceState != null)
+			return;
 		if (licenseIndex == 0) {
 			pushFragment(FLicenseAgreement.newInstance(), FLicenseAgreement.class.getName(), true);
 		} else {
