@@ -116,7 +116,7 @@ public abstract class ABase extends Activity
     else
     {
       Intent intent = new Intent(this,AIntroduction.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-      startActivity(new Intent(this,AIntroduction.class));
+      startActivity(intent);
       finish();
     }
   }
@@ -168,8 +168,7 @@ public abstract class ABase extends Activity
     // With a null tag the fragment replaces the current one without a back stack entry, so back
     // and pop cannot return to it.
     if(newFragmentTag != null) transaction.addToBackStack(newFragmentTag);
-    if(animate) transaction.setCustomAnimations(	FragmentTransaction.TRANSIT_FRAGMENT_OPEN,
-        																					FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+    if(animate) transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
     // commit throws IllegalStateException once the activity state has been saved. In that case the
     // push is dropped and a toast is shown.
     try

@@ -5,6 +5,7 @@ import android.app.IntentService;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.calvirel.geniusveg.R;
@@ -179,7 +180,7 @@ public class GVBackgroundService extends IntentService {
         // ELAPSED_REALTIME does not wake the device; an alarm that comes due while asleep fires at
         // the next wake. Inexact repeating lets the system batch alarms, so the times may drift.
         am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
-                AlarmManager.INTERVAL_FIFTEEN_MINUTES,
+                SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_FIFTEEN_MINUTES,
                 AlarmManager.INTERVAL_HOUR, scheduledIntent);
     }
 

@@ -114,6 +114,7 @@ public class FDiet extends FBase implements View.OnClickListener, View.OnLongCli
 		goOnB.setOnClickListener(this);
 		// Stays hidden until a diet is chosen; updateSelectedButton shows it.
 		goOnB.setVisibility(View.INVISIBLE);
+		updateSelectedButton(((ADiet) getActivity()).getUserDiet());
 		
 		return (v);
 	}
