@@ -99,9 +99,11 @@ public class GVModel {
 			} catch (StreamCorruptedException e1) {
 				e1.printStackTrace();
 				// On any failure while opening or reading, user stays null and false is returned.
+				try { streamIn.close(); } catch (IOException e2) { e2.printStackTrace(); }
 				return false;
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				try { streamIn.close(); } catch (IOException e2) { e2.printStackTrace(); }
 				return false;
 			}
 			int version;
@@ -123,16 +125,17 @@ public class GVModel {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
-			}
-			try {
-				objectinputstream.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			try {
-				streamIn.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+			} finally {
+				try {
+					objectinputstream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					streamIn.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
     	}
 		return true;
@@ -163,12 +166,12 @@ public class GVModel {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
-		}
-		
-		try {
-			objectoutputstream.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+		} finally {
+			try {
+				objectoutputstream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return true;

@@ -232,10 +232,11 @@ public class GVParser {
 
 	// seek and read local Json file on internal storage
 	private static String readJsonFromFile(Context context, String filename, ErrorWrapper error){
-		String jsonResult = "";
+		String jsonResult = null;
+		FileInputStream stream = null;
 		try {
 			File internalStorageCountries = new File(context.getFilesDir(), filename);
-			FileInputStream stream =  new FileInputStream(internalStorageCountries);
+			stream =  new FileInputStream(internalStorageCountries);
 			FileChannel fileChannel = stream.getChannel();
 			MappedByteBuffer mappedBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, 0, fileChannel.size());
 			jsonResult = Charset.defaultCharset().decode(mappedBuffer).toString();
@@ -246,6 +247,8 @@ public class GVParser {
 		} catch (IOException ioe) {
 			error.append(ioe.getLocalizedMessage());
 			ioe.printStackTrace();
+		} finally {
+			try { if (stream != null) stream.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		return jsonResult;
 	}

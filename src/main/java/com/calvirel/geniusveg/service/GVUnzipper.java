@@ -20,11 +20,13 @@ public class GVUnzipper {
 
 	// unpack the files inside the downloaded zip file
 	public static boolean unpackCumulativeDataZip(Context context, ErrorWrapper error){
+		ZipInputStream zis = null;
+		FileOutputStream fout = null;
 		try {
 			// input from zip containing cumulative files in JSON format
 			File cumulativeDataFile = new File(context.getFilesDir(), GV_ONLINE_FILE);
 			InputStream fileInputStream = new FileInputStream(cumulativeDataFile);
-			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fileInputStream));
+			zis = new ZipInputStream(new BufferedInputStream(fileInputStream));
 			int currentByte = 0;
 			byte[] buffer = new byte[1024];
 			ZipEntry ze = null;
@@ -47,7 +49,7 @@ public class GVUnzipper {
 					//create folder if it doesn't exists
 					File theDir = new File(filePath);
 					theDir.mkdirs();
-					FileOutputStream fout = new FileOutputStream(fmd);
+					fout = new FileOutputStream(fmd);
 
 					// write new file
 					while ( (currentByte = zis.read(buffer)) != -1 ){
@@ -61,6 +63,7 @@ public class GVUnzipper {
 		} catch (IOException current) {
 			error.append(context.getResources().getString(R.string.error_unzip));
 			current.printStackTrace();
+			try { if (fout != null) fout.close(); if (zis != null) zis.close(); } catch (IOException e) { e.printStackTrace(); }
 			return false;
 		}
 		return true;
