@@ -72,18 +72,23 @@ public class GVWebServices {
 
 	public static boolean getCumulativeData(Context context, String userId, ErrorWrapper error) {
 		boolean success = true;
+		HttpURLConnection urlConnection = null;
+		FileOutputStream fileOutput = null;
+		InputStream inputStream = null;
 		try {
 			// create connection to the servers
 			URL url = new URL(FOODMINE_BASE_URL + GET_CUMULATIVE_DATA + GET_SEPARATOR +
 					GET_PARAM_USERID + GET_ASSIGN + userId);
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.connect();
+			if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK)
+				throw new IOException(urlConnection.getResponseMessage());
 			// save zip file in internal memory
 			File file = new File(context.getFilesDir(), GVUnzipper.GV_ONLINE_FILE);
-			FileOutputStream fileOutput = new FileOutputStream(file);
-			InputStream inputStream = urlConnection.getInputStream();
+			fileOutput = new FileOutputStream(file);
+			inputStream = urlConnection.getInputStream();
 			byte[] buffer = new byte[1024];
 			int bufferLength = 0;
 			while ((bufferLength = inputStream.read(buffer)) > 0){
@@ -98,7 +103,10 @@ public class GVWebServices {
 			error.append(context.getResources().getString(R.string.error_connection_ioexception));
 			e.printStackTrace();
 			success = false;
-		} 
+		} finally {
+			try { if (fileOutput != null) fileOutput.close(); if (inputStream != null) inputStream.close(); } catch (IOException e) { e.printStackTrace(); }
+			if (urlConnection != null) urlConnection.disconnect();
+		}
 		return success;
 	}
 
@@ -248,6 +256,8 @@ public class GVWebServices {
 			return false;
 		}
 		StatusLine statusLine = response.getStatusLine();
+		// Only the status is read, so the client lets go of the connection at once.
+		client.getConnectionManager().shutdown();
 		if (statusLine.getStatusCode() != HttpStatus.SC_OK) {
 			error.append(String.valueOf(statusLine.getStatusCode()));
 			success = false;
