@@ -69,7 +69,7 @@ public class ADiet extends ABase
 		
 		if (extras != null)
 		{
-			shouldFinishOnNextActivity = extras.getBoolean("com.calvirel.geniusveg.param_shouldfinishonnextactivity");
+			shouldFinishOnNextActivity = extras.getBoolean(ABase.PARAM_SHOULD_FINISH_ON_NEXT_ACTIVITY);
 			selectedDiet = GVAllergy.fromInt(extras.getInt(ADiet.PARAM_USER_DIET, 0));
 		}
 		else

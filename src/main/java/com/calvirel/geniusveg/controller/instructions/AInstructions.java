@@ -54,7 +54,7 @@ public class AInstructions extends ABase {
 		// With no extras the flag is reset to false, so a reused activity does not keep the value
 		// from an earlier intent.
 		if (extras != null) {
-			shouldFinishOnNextActivity = extras.getBoolean("com.calvirel.geniusveg.param_shouldfinishonnextactivity");
+			shouldFinishOnNextActivity = extras.getBoolean(ABase.PARAM_SHOULD_FINISH_ON_NEXT_ACTIVITY);
 		} else {
 			shouldFinishOnNextActivity = false;
 		}

@@ -69,7 +69,7 @@ public class ALicenseAgreement extends ABase {
 		if (extras != null) {
 			licenseIndex = extras.getInt(PARAM_LICENSE_INDEX, 0);
 			// A missing key reads as false.
-			shouldFinishOnNextActivity = extras.getBoolean("com.calvirel.geniusveg.param_shouldfinishonnextactivity");
+			shouldFinishOnNextActivity = extras.getBoolean(ABase.PARAM_SHOULD_FINISH_ON_NEXT_ACTIVITY);
 		} else {
 			shouldFinishOnNextActivity = false;
 		}

@@ -188,7 +188,7 @@ public class AProduct extends ABase {
         // bundle, so it stays set after recreation.
         if (sendDataToWS) {
             Intent backgroundService = new Intent(AProduct.this, GVBackgroundService.class);
-            backgroundService.setAction("com.calvirel.geniusveg.action_update_quick");
+            backgroundService.setAction(GVBackgroundService.ACTION_BACK_UPDATE_QUICK);
             startService(backgroundService);
         }
     }
@@ -262,14 +262,14 @@ public class AProduct extends ABase {
         String action = intent.getAction();
         // The status field has three meanings: below 0 is an error with a message, 0 is a progress
         // message, and above 0 means the suggestions are ready.
-        if ((action != null) && (action.equalsIgnoreCase("com.calvirel.geniusveg.action_suggestions"))) {
-            int status = intent.getExtras().getInt("com.calvirel.geniusveg.field_status");
+        if ((action != null) && (action.equalsIgnoreCase(GVForegroundService.ACTION_FORE_SUGGESTIONS))) {
+            int status = intent.getExtras().getInt(GVForegroundService.FIELD_STATUS);
             if (status < 0) {
-                String message = intent.getExtras().getString("com.calvirel.geniusveg.field_message");
+                String message = intent.getExtras().getString(GVForegroundService.FIELD_MESSAGE);
                 Toast.makeText(AProduct.this, message, Toast.LENGTH_LONG).show();
                 progressFL.setVisibility(View.GONE);
             } else if (status == 0) {
-                String message = intent.getExtras().getString("com.calvirel.geniusveg.field_message");
+                String message = intent.getExtras().getString(GVForegroundService.FIELD_MESSAGE);
                 progressTV.setText(message);
             } else {
                 progressFL.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class AProduct extends ABase {
 
     @Override
     public void addBroadcastFilters(IntentFilter intentFilter) {
-        intentFilter.addAction("com.calvirel.geniusveg.action_suggestions");
+        intentFilter.addAction(GVForegroundService.ACTION_FORE_SUGGESTIONS);
     }
 
     @Override
@@ -385,15 +385,15 @@ public class AProduct extends ABase {
                 break;
             case R.id.menu_scan_change_diet:
                 // The diet screen is opened with no diet preselected.
-                extras.putInt("com.calvirel.geniusveg.param_userdiet", GVAllergy.NONE.toInt());
-                extras.putBoolean("com.calvirel.geniusveg.param_shouldfinishonnextactivity", true);
+                extras.putInt(ADiet.PARAM_USER_DIET, GVAllergy.NONE.toInt());
+                extras.putBoolean(ABase.PARAM_SHOULD_FINISH_ON_NEXT_ACTIVITY, true);
                 Intent activityIntent = new Intent(AProduct.this, ADiet.class);
                 activityIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 activityIntent.putExtras(extras);
                 startActivity(activityIntent);
                 break;
             case R.id.menu_scan_instructions:
-                extras.putBoolean("com.calvirel.geniusveg.param_shouldfinishonnextactivity", true);
+                extras.putBoolean(ABase.PARAM_SHOULD_FINISH_ON_NEXT_ACTIVITY, true);
                 activityIntent = new Intent(AProduct.this, AInstructions.class);
                 activityIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 activityIntent.putExtras(extras);
@@ -401,16 +401,16 @@ public class AProduct extends ABase {
                 break;
             case R.id.menu_scan_license_agreement:
                 // License index 0 is the license agreement, and 1 is the privacy text below.
-                extras.putInt("com.calvirel.geniusveg.param_licenseindex", 0);
-                extras.putBoolean("com.calvirel.geniusveg.param_shouldfinishonnextactivity", true);
+                extras.putInt(ALicenseAgreement.PARAM_LICENSE_INDEX, 0);
+                extras.putBoolean(ABase.PARAM_SHOULD_FINISH_ON_NEXT_ACTIVITY, true);
                 activityIntent = new Intent(AProduct.this, ALicenseAgreement.class);
                 activityIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 activityIntent.putExtras(extras);
                 startActivity(activityIntent);
                 break;
             case R.id.menu_scan_privacy:
-                extras.putInt("com.calvirel.geniusveg.param_licenseindex", 1);
-                extras.putBoolean("com.calvirel.geniusveg.param_shouldfinishonnextactivity", true);
+                extras.putInt(ALicenseAgreement.PARAM_LICENSE_INDEX, 1);
+                extras.putBoolean(ABase.PARAM_SHOULD_FINISH_ON_NEXT_ACTIVITY, true);
                 activityIntent = new Intent(AProduct.this, ALicenseAgreement.class);
                 activityIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 activityIntent.putExtras(extras);
@@ -580,7 +580,7 @@ public class AProduct extends ABase {
             Intent backgroundService = new Intent(AProduct.this, GVBackgroundService.class);
             // A saved recommendation triggers the full update, not the quick one started in
             // onDestroy.
-            backgroundService.setAction("com.calvirel.geniusveg.action_update_all");
+            backgroundService.setAction(GVBackgroundService.ACTION_BACK_UPDATE_ALL);
             startService(backgroundService);
         }
         aRecommendation = new GVRecommendation();
@@ -598,9 +598,9 @@ public class AProduct extends ABase {
             if (scannedProduct != null) {
                 progressFL.setVisibility(View.VISIBLE);
                 Intent updateIntent = new Intent(AProduct.this, GVForegroundService.class);
-                updateIntent.setAction("com.calvirel.geniusveg.action_suggestions");
-                updateIntent.putExtra("com.calvirel.geniusveg.field_barcode", scannedProduct.getBarcode());
-                updateIntent.putExtra("com.calvirel.geniusveg.field_allergies", theUser.getDiet().toInt());
+                updateIntent.setAction(GVForegroundService.ACTION_FORE_SUGGESTIONS);
+                updateIntent.putExtra(GVForegroundService.FIELD_BARCODE, scannedProduct.getBarcode());
+                updateIntent.putExtra(GVForegroundService.FIELD_ALLERGIES, theUser.getDiet().toInt());
                 startService(updateIntent);
             }
         }

@@ -88,16 +88,16 @@ public class AScan
         String action = intent.getAction();
 
         //When the compatibility service returns, AProduct can be started
-        if(action != null && action.equalsIgnoreCase("com.calvirel.geniusveg.action_compatibility")){
+        if(action != null && action.equalsIgnoreCase(GVForegroundService.ACTION_FORE_COMPATIBILITY)){
 
             //Get the result's status
-            int status_code = intent.getExtras().getInt("com.calvirel.geniusveg.field_status");
+            int status_code = intent.getExtras().getInt(GVForegroundService.FIELD_STATUS);
 
             //A negative status means the request failed
             if(status_code < 0){
 
                 //Get the message
-                String message = intent.getExtras().getString("com.calvirel.geniusveg.field_message");
+                String message = intent.getExtras().getString(GVForegroundService.FIELD_MESSAGE);
 
                 Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 
@@ -118,7 +118,7 @@ public class AScan
             } else if (status_code == 0){
 
                 //Request still in progress: show the progress message
-                String message = intent.getExtras().getString("com.calvirel.geniusveg.field_message");
+                String message = intent.getExtras().getString(GVForegroundService.FIELD_MESSAGE);
                 // The overlay stays visible and only its text changes. requestCompatibility
                 // already showed it.
                 progressTV.setText(message);
@@ -142,7 +142,7 @@ public class AScan
                 // intent through onNewIntent rather than onCreate, so the fragment index must be
                 // read there too.
                 i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                i.putExtra("com.calvirel.geniusveg.param_fragmentindex", AProduct.ProductFragmentSelection.COMPATIBILITY.toInt());
+                i.putExtra(AProduct.PARAM_FRAGMENT_INDEX, AProduct.ProductFragmentSelection.COMPATIBILITY.toInt());
                 startActivity(i);
             }
         }
@@ -152,7 +152,7 @@ public class AScan
     public void addBroadcastFilters(IntentFilter intentFilter) {
         // This must match the action checked in onBroadcastReceived and set on the service intent,
         // or results are never delivered here.
-        intentFilter.addAction("com.calvirel.geniusveg.action_compatibility");
+        intentFilter.addAction(GVForegroundService.ACTION_FORE_COMPATIBILITY);
     }
 
     @Override
@@ -188,20 +188,20 @@ public class AScan
             case R.id.menu_scan_recents:
                 intent = new Intent(AScan.this, AProduct.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                intent.putExtra("com.calvirel.geniusveg.param_fragmentindex", AProduct.ProductFragmentSelection.RECENTS.toInt());
+                intent.putExtra(AProduct.PARAM_FRAGMENT_INDEX, AProduct.ProductFragmentSelection.RECENTS.toInt());
                 startActivity(intent);
                 break;
 
             case R.id.menu_scan_favourites:
                 intent = new Intent(AScan.this, AProduct.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                intent.putExtra("com.calvirel.geniusveg.param_fragmentindex", AProduct.ProductFragmentSelection.FAVOURITES.toInt());
+                intent.putExtra(AProduct.PARAM_FRAGMENT_INDEX, AProduct.ProductFragmentSelection.FAVOURITES.toInt());
                 startActivity(intent);
                 break;
 
             case R.id.menu_scan_change_diet:
-                extras.putInt("com.calvirel.geniusveg.param_userdiet", GVAllergy.NONE.toInt());
-                extras.putBoolean("com.calvirel.geniusveg.param_shouldfinishonnextactivity", true);
+                extras.putInt(ADiet.PARAM_USER_DIET, GVAllergy.NONE.toInt());
+                extras.putBoolean(ABase.PARAM_SHOULD_FINISH_ON_NEXT_ACTIVITY, true);
 
                 intent = new Intent(AScan.this, ADiet.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -210,7 +210,7 @@ public class AScan
                 break;
 
             case R.id.menu_scan_instructions:
-                extras.putBoolean("com.calvirel.geniusveg.param_shouldfinishonnextactivity", true);
+                extras.putBoolean(ABase.PARAM_SHOULD_FINISH_ON_NEXT_ACTIVITY, true);
 
                 intent = new Intent(AScan.this, AInstructions.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -221,8 +221,8 @@ public class AScan
             case R.id.menu_scan_license_agreement:
                 // licenseindex 0 opens ALicenseAgreement for the license. The privacy item below
                 // uses 1 with the same activity.
-                extras.putInt("com.calvirel.geniusveg.param_licenseindex", 0);
-                extras.putBoolean("com.calvirel.geniusveg.param_shouldfinishonnextactivity", true);
+                extras.putInt(ALicenseAgreement.PARAM_LICENSE_INDEX, 0);
+                extras.putBoolean(ABase.PARAM_SHOULD_FINISH_ON_NEXT_ACTIVITY, true);
 
                 intent = new Intent(AScan.this, ALicenseAgreement.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -231,8 +231,8 @@ public class AScan
                 break;
 
             case R.id.menu_scan_privacy:
-                extras.putInt("com.calvirel.geniusveg.param_licenseindex", 1);
-                extras.putBoolean("com.calvirel.geniusveg.param_shouldfinishonnextactivity", true);
+                extras.putInt(ALicenseAgreement.PARAM_LICENSE_INDEX, 1);
+                extras.putBoolean(ABase.PARAM_SHOULD_FINISH_ON_NEXT_ACTIVITY, true);
 
                 intent = new Intent(AScan.this, ALicenseAgreement.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -271,10 +271,10 @@ public class AScan
             // The spinner is shown before the service starts, so progress broadcasts with status 0
             // update a visible overlay. The reply comes back on the same action string.
             Intent i = new Intent(AScan.this, GVForegroundService.class);
-            i.setAction("com.calvirel.geniusveg.action_compatibility");
-            i.putExtra("com.calvirel.geniusveg.field_barcode", barcode);
+            i.setAction(GVForegroundService.ACTION_FORE_COMPATIBILITY);
+            i.putExtra(GVForegroundService.FIELD_BARCODE, barcode);
             // The diet is sent as its int form. getDiet() is assumed non-null here.
-            i.putExtra("com.calvirel.geniusveg.field_allergies", theUser.getDiet().toInt());
+            i.putExtra(GVForegroundService.FIELD_ALLERGIES, theUser.getDiet().toInt());
             startService(i);
         }
 

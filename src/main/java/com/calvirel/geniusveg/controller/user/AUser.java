@@ -37,7 +37,7 @@ public class AUser extends ABase implements DFNoConnection.DFNoConnectionListene
     public void requestCumulativeData() {
         progressFL.setVisibility(View.VISIBLE);
         Intent updateIntent = new Intent(this, GVForegroundService.class);
-        updateIntent.setAction("com.calvirel.geniusveg.action_cumulative_data");
+        updateIntent.setAction(GVForegroundService.ACTION_FORE_CUMULATIVE_DATA);
         startService(updateIntent);
     }
 
@@ -68,8 +68,8 @@ public class AUser extends ABase implements DFNoConnection.DFNoConnectionListene
         // A status below zero is an error, zero carries a progress message, and above zero means
         // the data is ready. A missing status reads as 0 from the Bundle, so it is handled as a
         // progress message.
-        if(intent.getAction().equals("com.calvirel.geniusveg.action_cumulative_data")) {
-            int status = intent.getExtras().getInt("com.calvirel.geniusveg.field_status");
+        if(intent.getAction().equals(GVForegroundService.ACTION_FORE_CUMULATIVE_DATA)) {
+            int status = intent.getExtras().getInt(GVForegroundService.FIELD_STATUS);
             if(status < 0) {
                 // Error encountered
                 progressFL.setVisibility(View.GONE);
@@ -79,7 +79,7 @@ public class AUser extends ABase implements DFNoConnection.DFNoConnectionListene
                 return;
             }
             if(status == 0) {
-                String message = intent.getExtras().getString("com.calvirel.geniusveg.field_message");
+                String message = intent.getExtras().getString(GVForegroundService.FIELD_MESSAGE);
                 progressTV.setText(message);
             }
             else {
@@ -97,7 +97,7 @@ public class AUser extends ABase implements DFNoConnection.DFNoConnectionListene
     public void addBroadcastFilters(IntentFilter intentFilter) {
         // Must list every action handled in onBroadcastReceived, or those broadcasts never reach
         // it.
-        intentFilter.addAction("com.calvirel.geniusveg.action_cumulative_data");
+        intentFilter.addAction(GVForegroundService.ACTION_FORE_CUMULATIVE_DATA);
     }
 
     @Override
