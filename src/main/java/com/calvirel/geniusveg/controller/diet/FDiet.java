@@ -170,7 +170,7 @@ public class FDiet extends FBase implements View.OnClickListener, View.OnLongCli
 	    public boolean isViewFromObject(View view, Object object)
 	    {
 	        // instantiateItem returns the page view itself, so identity is the match.
-	        return (view == (View) object);
+	        return (view == object);
 	    } 
 	}
 

@@ -31,7 +31,7 @@ public class FSplashScreen extends FBase {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		((ABase) getActivity()).getActionBar().hide();
+		getActivity().getActionBar().hide();
 	}
 
 	@Override

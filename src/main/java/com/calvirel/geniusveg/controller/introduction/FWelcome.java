@@ -39,8 +39,8 @@ public class FWelcome extends FBase {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		((ABase) getActivity()).getActionBar().show();
-		((ABase) getActivity()).getActionBar().setTitle(R.string.title_introduction);
+		getActivity().getActionBar().show();
+		getActivity().getActionBar().setTitle(R.string.title_introduction);
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public class DFPicker extends DialogFragment
                     listener.onItemSelected(
                             pickerItem,
                             (checkedItemPosition >= 0)?
-                                (GVLeaf)nodeLA.getItem(checkedItemPosition):null,
+                                nodeLA.getItem(checkedItemPosition):null,
                             checkedItemPosition);
                 }
             });
