@@ -180,9 +180,9 @@ public class GVParser {
 						JSONObject jsonProvinces = new JSONObject(jsonContent);
 						jsonArray = jsonProvinces.getJSONObject("response").getJSONArray("provinces");
 						for(int i = 0; i < jsonArray.length(); i++){
-							JSONObject jsonCountry = jsonArray.getJSONObject(i);
-							String id = jsonCountry.getString("id");
-							String name = jsonCountry.getString("name");
+							JSONObject jsonProvince = jsonArray.getJSONObject(i);
+							String id = jsonProvince.getString("id");
+							String name = jsonProvince.getString("name");
 							italy.getChildren().put(id, new GVNode(id, name));
 						}
 					}
@@ -194,10 +194,10 @@ public class GVParser {
 						JSONObject jsonMunicipalities = new JSONObject(jsonContent);
 						jsonArray = jsonMunicipalities.getJSONObject("response").getJSONArray("municipalities");
 						for(int i = 0; i < jsonArray.length(); i++){
-							JSONObject jsonCountry = jsonArray.getJSONObject(i);
-							String id = jsonCountry.getString("id");
+							JSONObject jsonMunicipality = jsonArray.getJSONObject(i);
+							String id = jsonMunicipality.getString("id");
 							String provinceId = id.substring(0, id.length()/2);
-							String name = jsonCountry.getString("name");
+							String name = jsonMunicipality.getString("name");
 							GVNode aProvince = (GVNode) italy.getChildren().get(provinceId);
 							if (aProvince != null){
 								aProvince.getChildren().put(id, new GVLeaf(id, name));
@@ -212,9 +212,9 @@ public class GVParser {
 						JSONObject jsonRelatives = new JSONObject(jsonContent);
 						jsonArray = jsonRelatives.getJSONObject("response").getJSONArray("relatives");
 						for(int i = 0; i < jsonArray.length(); i++){
-							JSONObject jsonCountry = jsonArray.getJSONObject(i);
-							String id = jsonCountry.getString("id");
-							String name = jsonCountry.getString("name");
+							JSONObject jsonRelative = jsonArray.getJSONObject(i);
+							String id = jsonRelative.getString("id");
+							String name = jsonRelative.getString("name");
 							relatives.getChildren().put(id, new GVLeaf(id, name));
 						}
 					}
@@ -235,8 +235,8 @@ public class GVParser {
 		String jsonResult = null;
 		FileInputStream stream = null;
 		try {
-			File internalStorageCountries = new File(context.getFilesDir(), filename);
-			stream =  new FileInputStream(internalStorageCountries);
+			File internalStorageFile = new File(context.getFilesDir(), filename);
+			stream =  new FileInputStream(internalStorageFile);
 			FileChannel fileChannel = stream.getChannel();
 			MappedByteBuffer mappedBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, 0, fileChannel.size());
 			jsonResult = Charset.defaultCharset().decode(mappedBuffer).toString();

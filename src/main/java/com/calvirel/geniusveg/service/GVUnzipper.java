@@ -27,42 +27,42 @@ public class GVUnzipper {
 			File cumulativeDataFile = new File(context.getFilesDir(), GV_ONLINE_FILE);
 			InputStream fileInputStream = new FileInputStream(cumulativeDataFile);
 			zis = new ZipInputStream(new BufferedInputStream(fileInputStream));
-			int currentByte = 0;
+			int bytesRead = 0;
 			byte[] buffer = new byte[1024];
 			ZipEntry ze = null;
 
 			// iterate over contents of zipped file
 			while ((ze = zis.getNextEntry()) != null){
 				String filename = ze.getName();
-				File fmd = new File(context.getFilesDir(), filename);
+				File entryFile = new File(context.getFilesDir(), filename);
 				// skip entries that would end up outside the internal storage
 				String filesDirPath = context.getFilesDir().getCanonicalPath() + File.separator;
-				if (!fmd.getCanonicalPath().startsWith(filesDirPath)){
+				if (!entryFile.getCanonicalPath().startsWith(filesDirPath)){
 					zis.closeEntry();
 					continue;
 				}
 				if (ze.isDirectory()){
-					fmd.mkdirs();
+					entryFile.mkdirs();
 				} else {
-					String filePath = fmd.getAbsolutePath().substring(0,
-							fmd.getAbsolutePath().lastIndexOf(File.separator)); 
+					String filePath = entryFile.getAbsolutePath().substring(0,
+							entryFile.getAbsolutePath().lastIndexOf(File.separator)); 
 					//create folder if it doesn't exists
 					File theDir = new File(filePath);
 					theDir.mkdirs();
-					fout = new FileOutputStream(fmd);
+					fout = new FileOutputStream(entryFile);
 
 					// write new file
-					while ( (currentByte = zis.read(buffer)) != -1 ){
-						fout.write(buffer, 0, currentByte);
+					while ( (bytesRead = zis.read(buffer)) != -1 ){
+						fout.write(buffer, 0, bytesRead);
 					}
 					fout.close();
 					zis.closeEntry();
 				}
 			}
 			zis.close();
-		} catch (IOException current) {
+		} catch (IOException ioe) {
 			error.append(context.getResources().getString(R.string.error_unzip));
-			current.printStackTrace();
+			ioe.printStackTrace();
 			try { if (fout != null) fout.close(); if (zis != null) zis.close(); } catch (IOException e) { e.printStackTrace(); }
 			return false;
 		}

@@ -22,7 +22,7 @@ import com.calvirel.geniusveg.view.NonSwipeableViewPager;
  */
 public class FDiet extends FBase implements View.OnClickListener, View.OnLongClickListener
 {
-	private int mShortAnimationDuration;
+	private int mCrossfadeDuration;
 	private MPagerAdapter pageAdapter;
 
 	private ScrollView pageOneSV;
@@ -57,7 +57,7 @@ public class FDiet extends FBase implements View.OnClickListener, View.OnLongCli
 		View v = inflater.inflate(R.layout.f_diet, container, false);
 		
 		// The length of every crossfade comes from the platform medium animation time.
-		mShortAnimationDuration = getResources().getInteger(android.R.integer.config_mediumAnimTime);
+		mCrossfadeDuration = getResources().getInteger(android.R.integer.config_mediumAnimTime);
 
 		pageOneSV = (ScrollView) v.findViewById(R.id.diet_pageone_SV);
 		pageTwoSV = (ScrollView) v.findViewById(R.id.diet_pagetwo_SV);
@@ -393,12 +393,12 @@ public class FDiet extends FBase implements View.OnClickListener, View.OnLongCli
 
 		destination.animate()
 		.alpha(1f)
-		.setDuration(mShortAnimationDuration)
+		.setDuration(mCrossfadeDuration)
 		.setListener(null);
 
 		source.animate()
 		.alpha(0f)
-		.setDuration(mShortAnimationDuration)
+		.setDuration(mCrossfadeDuration)
 		.setListener(new AnimatorListenerAdapter()
 		{
 			@Override
